@@ -17,14 +17,14 @@ import android.widget.Toast;
 
 import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
+import com.sk.weichat.bean.CardListBean;
 import com.sk.weichat.bean.Code;
-import com.sk.weichat.bean.UserCardBean;
 import com.sk.weichat.helper.LoadingHelper;
-import com.sk.weichat.language.LocaleStrings;
+import com.sk.weichat.i18n.LocaleStrings;
 import com.sk.weichat.ui.account.SelectPrefixActivity;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
-import com.xuan.xuanhttplibrary.okhttp.HttpHelper;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
@@ -51,10 +51,10 @@ public class AddYinHangKaActivity extends BaseActivity {
     private Button sendAgainButton;
     private int areaCode = 86;
     private int countdown = 60;
-    private UserCardBean.UserbankBean bankBean;
+    private CardListBean bankBean;
 
     public AddYinHangKaActivity() {
-        setupActivity();
+        initBeforeCreate();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class AddYinHangKaActivity extends BaseActivity {
 
         Bundle bundle1 = getIntent().getExtras();
         if (bundle1 != null && bundle1.containsKey("bean")) {
-            bankBean = (UserCardBean.UserbankBean) bundle1.getSerializable("bean");
+            bankBean = (CardListBean) bundle1.getSerializable("bean");
         }
         if (bankBean != null) {
             bankNameView.setText(bankBean.getBankName());
@@ -171,7 +171,7 @@ public class AddYinHangKaActivity extends BaseActivity {
         params.put("isRegister", String.valueOf(0));
         params.put("version", "1");
         LoadingHelper.show(AddYinHangKaActivity.this);
-        HttpHelper.request().url(coreManager.getConfig().sendSmsCodeUrl).params(params).build(true, true).execute(new ObjectCallback<Code>(Code.class) {
+        HttpUtils.get().url(coreManager.getConfig().sendSmsCodeUrl).params(params).build().execute(new ObjectCallback<Code>(Code.class) {
             @Override
             public void onResponse(ObjectResult<Code> result) {
                 LoadingHelper.dismiss();
@@ -190,7 +190,7 @@ public class AddYinHangKaActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 LoadingHelper.dismiss();
-                ToastUtil.showNetworkError(context);
+                ToastUtil.showErrorNet(mContext);
             }
         });
     }
@@ -256,14 +256,14 @@ public class AddYinHangKaActivity extends BaseActivity {
         phone = phoneEdit.getText().toString();
 
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSession().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("bankNum", cardNo);
         params.put("bankName", bankName);
         params.put("userName", name);
         params.put("userPhone", phone);
         params.put("areCode", areaCode + "");
 
-        HttpHelper.request().url(coreManager.getConfig().addBankCardUrl).params(params).build().execute(new ObjectCallback<Void>(Void.class) {
+        HttpUtils.get().url(coreManager.getConfig().addBankCardUrl).params(params).build().execute(new ObjectCallback<Void>(Void.class) {
             @Override
             public void onResponse(ObjectResult<Void> result) {
                 if (Result.checkSuccess(AddYinHangKaActivity.this, result)) {

@@ -14,7 +14,7 @@ import com.sk.weichat.adapter.CardAdapter;
 import com.sk.weichat.bean.CardListBean;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
-import com.xuan.xuanhttplibrary.okhttp.HttpHelper;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ArrayCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 
@@ -91,8 +91,8 @@ public class CardListActivity extends BaseActivity {
 
     public void loadCards() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", coreManager.getSession().accessToken);
-        HttpHelper.request().url(coreManager.getConfig().bankCardListUrl).params(params).build()
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        HttpUtils.get().url(coreManager.getConfig().bankCardListUrl).params(params).build()
                 .execute(new ArrayCallback<CardListBean>(CardListBean.class) {
 
                     @Override
@@ -106,7 +106,7 @@ public class CardListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtil.showNetworkError(CardListActivity.this);
+                        ToastUtil.showErrorNet(CardListActivity.this);
                     }
                 });
     }

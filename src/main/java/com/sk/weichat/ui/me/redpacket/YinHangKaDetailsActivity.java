@@ -60,8 +60,8 @@ public class YinHangKaDetailsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!MyApplication.getInstance().getServiceHelper().isServiceRunning()) {
-            MyApplication.getInstance().getServiceHelper().startService();
+        if (!MyApplication.getInstance().getConnection().isConnected()) {
+            MyApplication.getInstance().getConnection().connect();
         }
     }
 
@@ -167,6 +167,13 @@ public class YinHangKaDetailsActivity extends BaseActivity {
                 if (im != null) {
                     im.hideSoftInputFromWindow(findViewById(R.id.main_content).getWindowToken(), 0);
                 }
+            }
+        });
+        findViewById(R.id.ll_kaihuhang).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(YinHangKaDetailsActivity.this, kaiHuHangListActivity.class);
+                startActivityForResult(intent, 88);
             }
         });
     }
