@@ -3,8 +3,10 @@
  * (SMS codes, bank cards, balance) on <port>, and the chat server on <port>+1, which accepts the app's
  * connection and holds it open. JDK only; everything lives in memory.
  * An SMS code is made up for each request and sent back in data.code (and printed, in place of the SMS);
- * cards are kept per access token; balances are read, on each request, from <balances file>, a properties
- * file of access token = balance (0 for a token it doesn't list).
+ * adding or updating a card takes the last code sent to its phone (smsCode). Cards are kept per access token;
+ * balances and pay passwords are read, on each request, from <balances file>, a properties file of
+ * access token = balance (0 for a token it doesn't list) and access token.payPassword = the pay password
+ * that deleting one of its cards takes.
  *
  * Run: java stubs/StubServer.java <port> <balances file>
  */
@@ -32,9 +34,11 @@ import java.util.Random;
 
 public class StubServer {
     private static final String[] CARD_FIELDS = {"bankName", "bankNum", "userName", "userPhone", "areCode"};
+    private static final String WRONG_SMS_CODE = "短信验证码不正确";
 
     private final Path balances;
     private final Map<String, List<Map<String, String>>> cards = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
     private final Random random = new Random();
     private int nextCardId = 1;
 
@@ -75,10 +79,15 @@ public class StubServer {
             case "/sms/send": {
                 String code = String.format("%06d", random.nextInt(1_000_000));
                 System.out.println("SMS to +" + params.get("areaCode") + " " + params.get("telephone") + ": " + code);
+                smsCodes.put(params.get("areaCode") + " " + params.get("telephone"), code);
                 reply = ok("{\"code\":" + quote(code) + "}");
                 break;
             }
             case "/card/add": {
+                if (!smsCodeSent(params)) {
+                    reply = error(WRONG_SMS_CODE);
+                    break;
+                }
                 Map<String, String> card = new LinkedHashMap<>();
                 card.put("id", String.valueOf(nextCardId++));
                 copyCard(params, card);
@@ -90,6 +99,10 @@ public class StubServer {
                 reply = ok(json(own));
                 break;
             case "/card/update": {
+                if (!smsCodeSent(params)) {
+                    reply = error(WRONG_SMS_CODE);
+                    break;
+                }
                 Map<String, String> card = find(own, "bankNum", params.get("bankNum"));
                 reply = card == null ? error("没有这张银行卡") : ok(null);
                 if (card != null) {
@@ -99,9 +112,12 @@ public class StubServer {
             }
             case "/card/delete": {
                 reply = error("没有这张银行卡");
-                for (List<Map<String, String>> list : cards.values()) {
-                    if (list.remove(find(list, "id", params.get("userBankId")))) {
-                        reply = ok(null);
+                for (Map.Entry<String, List<Map<String, String>>> owner : cards.entrySet()) {
+                    Map<String, String> card = find(owner.getValue(), "id", params.get("userBankId"));
+                    if (card != null) {
+                        String password = params.get("payPassword");
+                        boolean paid = password != null && password.equals(accounts().getProperty(owner.getKey() + ".payPassword"));
+                        reply = paid && owner.getValue().remove(card) ? ok(null) : error("支付密码错误");
                     }
                 }
                 break;
@@ -123,11 +139,21 @@ public class StubServer {
     }
 
     private double balance(String token) throws IOException {
+        return Double.parseDouble(accounts().getProperty(String.valueOf(token), "0"));
+    }
+
+    private Properties accounts() throws IOException {
         Properties properties = new Properties();
         try (Reader reader = Files.newBufferedReader(balances)) {
             properties.load(reader);
         }
-        return Double.parseDouble(properties.getProperty(String.valueOf(token), "0"));
+        return properties;
+    }
+
+    /** Whether the request carries the last code sent to the card's phone. */
+    private boolean smsCodeSent(Map<String, String> params) {
+        String sent = smsCodes.get(params.get("areCode") + " " + params.get("userPhone"));
+        return sent != null && sent.equals(params.get("smsCode"));
     }
 
     private static void copyCard(Map<String, String> params, Map<String, String> card) {

@@ -59,6 +59,27 @@ public class CardsTest extends Screens {
         type(form, R.id.et_yanzhengma, lastSmsCode());
     }
 
+    /** Taps the form's submit button and waits for the toast that the server's answer brings. */
+    private static void submitToasts(Activity form, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        form.findViewById(R.id.login_btn).performClick();
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the list's first card, confirms its deletion and enters the pay password. */
+    private static YinHangKaDetailsActivity deleteFirst(CardListActivity list, String password) throws Exception {
+        YinHangKaDetailsActivity details = tapRow(list, list.findViewById(R.id.list_view), 0);
+        details.findViewById(R.id.tv_title_right).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != confirm);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) ((ViewGroup) ask.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(password);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(details::isFinishing);
+        return details;
+    }
+
     @Test
     public void listShowsTheUsersCardsAndOpensThem() throws Exception {
         addCard("lister", CARD);
@@ -127,6 +148,9 @@ public class CardsTest extends Screens {
         enterSmsCode(add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59 S", text(add, R.id.send_again_btn));
+        type(add, R.id.et_phone, "13800000001");
+        submitToasts(add, "短信验证码不正确");
+        type(add, R.id.et_phone, "13800000000");
         add.findViewById(R.id.login_btn).performClick();
         await(add::isFinishing);
         assertEquals(100, shadowOf(add).getResultCode());
@@ -145,10 +169,12 @@ public class CardsTest extends Screens {
         back(details, banks);
         type(details, R.id.et_phone, "13900000000");
         enterSmsCode(details);
+        type(details, R.id.et_phone, "13900000001");
+        submitToasts(details, "短信验证码不正确");
+        type(details, R.id.et_phone, "13900000000");
 
         type(details, R.id.et_kahao, OTHER_CARD);
-        details.findViewById(R.id.login_btn).performClick();
-        await(() -> "没有这张银行卡".equals(ShadowToast.getTextOfLatestToast()));
+        submitToasts(details, "没有这张银行卡");
         type(details, R.id.et_kahao, CARD);
         details.findViewById(R.id.login_btn).performClick();
         await(details::isFinishing);
@@ -158,20 +184,17 @@ public class CardsTest extends Screens {
 
     @Test
     public void deletingAsksTwiceThenRemovesTheCard() throws Exception {
-        addCard("deleter", CARD);
-        addCard("deleter", OTHER_CARD);
-        CardListActivity list = cardList("deleter", 2);
-        YinHangKaDetailsActivity details = tapRow(list, list.findViewById(R.id.list_view), 0);
-        details.findViewById(R.id.tv_title_right).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != confirm);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(details::isFinishing);
+        addCard("demo-user-token", CARD);
+        addCard("demo-user-token", OTHER_CARD);
+        CardListActivity list = cardList("demo-user-token", 2);
+        deleteFirst(list, "654321");
+        assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(get("card/list?access_token=demo-user-token").contains(CARD));
+        YinHangKaDetailsActivity details = deleteFirst(list, "123456");
         assertEquals(100, shadowOf(details).getResultCode());
         back(list, details);
         await(() -> ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount() == 1);
-        assertFalse(get("card/list?access_token=deleter").contains(CARD));
+        assertFalse(get("card/list?access_token=demo-user-token").contains(CARD));
     }
 
     @Test

@@ -33,11 +33,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: the server from stubs/ on the port that settings.xml names, with the settings' token
- * holding 12.5, and moving from screen to screen as Android does it.
+ * holding 12.5 under the pay password 123456, and moving from screen to screen as Android does it.
  */
 public abstract class Screens {
     static final int PORT = 18080;
-    static final String BALANCES = "demo-user-token=12.5\n";
+    static final String BALANCES = "demo-user-token=12.5\ndemo-user-token.payPassword=123456\n";
     static File balances = new File("target/balances.properties");
     private static final File serverLog = new File("target/stub.log");
     private static Process server;
@@ -81,8 +81,9 @@ public abstract class Screens {
 
     /** Adds a card on the server for the token, as another of the user's devices would. */
     static void addCard(String token, String number) throws IOException {
+        get("sms/send?areaCode=86&telephone=13800000000");
         get("card/add?access_token=" + token + "&bankNum=" + number + "&bankName=" + URLEncoder.encode("中国银行", "UTF-8")
-                + "&userName=Li&userPhone=13800000000&areCode=86");
+                + "&userName=Li&userPhone=13800000000&areCode=86&smsCode=" + lastSmsCode());
     }
 
     /** Runs the main thread until the condition holds: the server's replies come from other threads. */

@@ -112,6 +112,8 @@ public class SkinStore extends BaseActivity {
             ViewCompat.setBackgroundTintList(holder.nameView, ColorStateList.valueOf(skinItem.getColor()));
             if (skinItem.isLight()) {
                 holder.nameView.setTextColor(holder.nameView.getContext().getResources().getColor(R.color.black));
+            } else {
+                holder.nameView.setTextColor(holder.nameView.getContext().getResources().getColor(android.R.color.white));
             }
 
             ImageViewCompat.setImageTintList(holder.colorView, ColorStateList.valueOf(skinItem.getIconColor()));

@@ -66,6 +66,12 @@ public class AddYinHangKaActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_yinhangka);
@@ -262,6 +268,7 @@ public class AddYinHangKaActivity extends BaseActivity {
         params.put("userName", name);
         params.put("userPhone", phone);
         params.put("areCode", areaCode + "");
+        params.put("smsCode", code);
 
         HttpUtils.get().url(coreManager.getConfig().addBankCardUrl).params(params).build().execute(new ObjectCallback<Void>(Void.class) {
             @Override

@@ -66,6 +66,12 @@ public class YinHangKaDetailsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yinhangka_details);
@@ -191,7 +197,7 @@ public class YinHangKaDetailsActivity extends BaseActivity {
         LoadingHelper.show(this);
         Map<String,String> param = new HashMap<>();
         param.put("userBankId",id);
-        param.put("userBankId",id);
+        param.put("payPassword",payPassword);
         com.xuan.xuanhttplibrary.okhttp.HttpUtils.post().url(coreManager.getConfig().deleteBankCardUrl)
                 .params(param)
                 .build()
@@ -327,6 +333,7 @@ public class YinHangKaDetailsActivity extends BaseActivity {
         params.put("userName", zhanghu);
         params.put("userPhone", mobile);
         params.put("areCode",areaCode + "");
+        params.put("smsCode", yanzhengma);
         com.xuan.xuanhttplibrary.okhttp.HttpUtils.get()
                 .url(coreManager.getConfig().updateBankCardUrl).params(params).build().execute(new ObjectCallback<Void>(Void.class) {
             @Override
