@@ -181,7 +181,7 @@ public class AddYinHangKaActivity extends BaseActivity {
             @Override
             public void onResponse(ObjectResult<Code> result) {
                 LoadingHelper.dismiss();
-                if (result.getResultCode() == 1) {
+                if (result.getResultCode() == Result.CODE_SUCCESS) {
                     Log.e(TAG, "onResponse: verification code received");
                     sendAgainButton.setEnabled(false);
                     verifyCode = result.getData().getCode();

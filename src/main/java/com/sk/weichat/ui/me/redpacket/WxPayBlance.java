@@ -18,6 +18,7 @@ import com.sk.weichat.util.SkinUtil;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
@@ -154,7 +155,7 @@ public class WxPayBlance extends BaseActivity {
                 .execute(new ObjectCallback<Balance>(Balance.class) {
                     @Override
                     public void onResponse(ObjectResult<Balance> result) {
-                        if (result.getResultCode() == 1 && result.getData() != null) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS && result.getData() != null) {
                             DecimalFormat df = new DecimalFormat("0.00");
                             Balance balance = result.getData();
 

@@ -205,7 +205,7 @@ public class YinHangKaDetailsActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<Void> result) {
                         LoadingHelper.dismiss();
-                        if(result.getResultCode() == 1) {
+                        if(result.getResultCode() == Result.CODE_SUCCESS) {
                             setResult(100);
                             finish();
                         } else if (!TextUtils.isEmpty(result.getResultMsg())) {
@@ -242,7 +242,7 @@ public class YinHangKaDetailsActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<Code> result) {
                         LoadingHelper.dismiss();
-                        if (result.getResultCode() == 1) {
+                        if (result.getResultCode() == Result.CODE_SUCCESS) {
                             Log.e(TAG,"onResponse: verify code received");
                             resendButton.setEnabled(false);
                             verifyCode = result.getData().getCode();
