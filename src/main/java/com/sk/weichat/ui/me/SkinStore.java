@@ -50,7 +50,7 @@ public class SkinStore extends BaseActivity {
                 finish();
             }
         });
-        TextView mTvTitleCenter = (TextView) findViewById(R.id.tv_title_center);
+        TextView mTvTitleCenter = findViewById(R.id.tv_title_center);
         mTvTitleCenter.setText(getString(R.string.change_skin));
         selectedSkin = SkinUtil.getSkin(this);
         skins = SkinUtil.skins;

@@ -259,7 +259,6 @@ public class AddYinHangKaActivity extends BaseActivity {
             Toast.makeText(this, LocaleStrings.get("inputPhoneVC_MsgCodeNotOK"), Toast.LENGTH_SHORT).show();
             return;
         }
-        phone = phoneEdit.getText().toString();
 
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);

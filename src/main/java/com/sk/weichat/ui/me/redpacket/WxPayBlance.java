@@ -82,10 +82,10 @@ public class WxPayBlance extends BaseActivity {
 
     private void initViews() {
         balanceView = findViewById(R.id.myblance);
-        rechargeButton = (TextView) findViewById(R.id.chongzhi);
-        withdrawButton = (TextView) findViewById(R.id.quxian);
-        scanRechargeButton = (TextView) findViewById(R.id.scan_recharge);
-        scanWithdrawButton = (TextView) findViewById(R.id.scan_withdraw);
+        rechargeButton = findViewById(R.id.chongzhi);
+        withdrawButton = findViewById(R.id.quxian);
+        scanRechargeButton = findViewById(R.id.scan_recharge);
+        scanWithdrawButton = findViewById(R.id.scan_withdraw);
 
         com.sk.weichat.ui.tool.ButtonIconHelper.applyIcon(this, rechargeButton, R.drawable.chongzhi_icon);
         com.sk.weichat.ui.tool.ButtonIconHelper.applyIcon(this, withdrawButton, R.drawable.recharge_icon);

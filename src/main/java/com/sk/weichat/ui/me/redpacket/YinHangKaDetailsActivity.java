@@ -325,13 +325,12 @@ public class YinHangKaDetailsActivity extends BaseActivity {
             Toast.makeText(YinHangKaDetailsActivity.this, LocaleStrings.get("inputPhoneVC_MsgCodeNotOK"), Toast.LENGTH_SHORT).show();
             return;
         }
-        String mobile = phoneView.getText().toString();
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("bankNum", kahao);
         params.put("bankName", kaihuhang);
         params.put("userName", zhanghu);
-        params.put("userPhone", mobile);
+        params.put("userPhone", phone);
         params.put("areCode",areaCode + "");
         params.put("smsCode", yanzhengma);
         com.xuan.xuanhttplibrary.okhttp.HttpUtils.get()
