@@ -13,9 +13,11 @@ import com.sk.weichat.bean.redpacket.Balance;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.me.redpacket.scan.ScanRechargeActivity;
 import com.sk.weichat.ui.me.redpacket.scan.ScanWithdrawActivity;
+import com.sk.weichat.ui.tool.ButtonIconHelper;
 import com.sk.weichat.util.EventBusHelper;
 import com.sk.weichat.util.SkinUtil;
 import com.sk.weichat.util.ToastUtil;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
@@ -87,10 +89,10 @@ public class WxPayBlance extends BaseActivity {
         scanRechargeButton = findViewById(R.id.scan_recharge);
         scanWithdrawButton = findViewById(R.id.scan_withdraw);
 
-        com.sk.weichat.ui.tool.ButtonIconHelper.applyIcon(this, rechargeButton, R.drawable.chongzhi_icon);
-        com.sk.weichat.ui.tool.ButtonIconHelper.applyIcon(this, withdrawButton, R.drawable.recharge_icon);
-        com.sk.weichat.ui.tool.ButtonIconHelper.applyIcon(this, scanRechargeButton, R.drawable.chongzhi_icon);
-        com.sk.weichat.ui.tool.ButtonIconHelper.applyIcon(this, scanWithdrawButton, R.drawable.recharge_icon);
+        ButtonIconHelper.applyIcon(this, rechargeButton, R.drawable.chongzhi_icon);
+        ButtonIconHelper.applyIcon(this, withdrawButton, R.drawable.recharge_icon);
+        ButtonIconHelper.applyIcon(this, scanRechargeButton, R.drawable.chongzhi_icon);
+        ButtonIconHelper.applyIcon(this, scanWithdrawButton, R.drawable.recharge_icon);
 
         withdrawButton.setTextColor(SkinUtil.getSkin(this).getAccentColor());
         scanWithdrawButton.setTextColor(SkinUtil.getSkin(this).getAccentColor());
@@ -148,7 +150,7 @@ public class WxPayBlance extends BaseActivity {
     private void loadBalance() {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.get()
+        HttpUtils.get()
                 .url(coreManager.getConfig().balanceUrl)
                 .params(params)
                 .build()

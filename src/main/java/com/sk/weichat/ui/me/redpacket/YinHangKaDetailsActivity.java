@@ -26,6 +26,7 @@ import com.sk.weichat.ui.account.SelectPrefixActivity;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.SelectionFrame;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ObjectCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
@@ -198,7 +199,7 @@ public class YinHangKaDetailsActivity extends BaseActivity {
         Map<String,String> param = new HashMap<>();
         param.put("userBankId",id);
         param.put("payPassword",payPassword);
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.post().url(coreManager.getConfig().deleteBankCardUrl)
+        HttpUtils.post().url(coreManager.getConfig().deleteBankCardUrl)
                 .params(param)
                 .build()
                 .execute(new ObjectCallback<Void>(Void.class) {
@@ -234,7 +235,7 @@ public class YinHangKaDetailsActivity extends BaseActivity {
         params.put("version","1");
 
         LoadingHelper.show(this);
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.get()
+        HttpUtils.get()
                 .url(coreManager.getConfig().sendSmsCodeUrl)
                 .params(params)
                 .build()
@@ -333,7 +334,7 @@ public class YinHangKaDetailsActivity extends BaseActivity {
         params.put("userPhone", phone);
         params.put("areCode",areaCode + "");
         params.put("smsCode", yanzhengma);
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.get()
+        HttpUtils.get()
                 .url(coreManager.getConfig().updateBankCardUrl).params(params).build().execute(new ObjectCallback<Void>(Void.class) {
             @Override
             public void onResponse(ObjectResult<Void> result) {
