@@ -102,8 +102,8 @@ public class SkinStore extends BaseActivity {
 
     class SkinAdapter extends BaseRecyclerAdapter<SkinUtil.SkinItem, ColorViewHolder> {
 
-        SkinAdapter(List<SkinUtil.SkinItem> emoticons) {
-            super(emoticons);
+        SkinAdapter(List<SkinUtil.SkinItem> skins) {
+            super(skins);
         }
 
         @Override

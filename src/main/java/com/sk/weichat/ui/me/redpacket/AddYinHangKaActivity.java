@@ -72,8 +72,8 @@ public class AddYinHangKaActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_yinhangka);
 
         getSupportActionBar().hide();
@@ -96,9 +96,9 @@ public class AddYinHangKaActivity extends BaseActivity {
         submitView = findViewById(R.id.login_btn);
         prefixView = findViewById(R.id.tv_prefix);
 
-        Bundle bundle1 = getIntent().getExtras();
-        if (bundle1 != null && bundle1.containsKey("bean")) {
-            bankBean = (CardListBean) bundle1.getSerializable("bean");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null && bundle.containsKey("bean")) {
+            bankBean = (CardListBean) bundle.getSerializable("bean");
         }
         if (bankBean != null) {
             bankNameView.setText(bankBean.getBankName());

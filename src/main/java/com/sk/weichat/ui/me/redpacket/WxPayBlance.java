@@ -98,13 +98,13 @@ public class WxPayBlance extends BaseActivity {
         scanWithdrawButton.setTextColor(SkinUtil.getSkin(this).getAccentColor());
 
         // 两种支付方式都关闭时隐藏充值和提现
-        boolean rechargeWithdrawVisibility =
+        boolean rechargeWithdrawHidden =
                 !coreManager.getConfig().payEnabled && !coreManager.getConfig().altPayEnabled;
-        rechargeButton.setVisibility(rechargeWithdrawVisibility ? View.GONE : View.VISIBLE);
-        withdrawButton.setVisibility(rechargeWithdrawVisibility ? View.GONE : View.VISIBLE);
+        rechargeButton.setVisibility(rechargeWithdrawHidden ? View.GONE : View.VISIBLE);
+        withdrawButton.setVisibility(rechargeWithdrawHidden ? View.GONE : View.VISIBLE);
         if (coreManager.getConfig().scanPayEnabled){
             scanRechargeButton.setVisibility(View.VISIBLE);
-            scanWithdrawButton.setVisibility(rechargeWithdrawVisibility ? View.VISIBLE : View.GONE);
+            scanWithdrawButton.setVisibility(rechargeWithdrawHidden ? View.VISIBLE : View.GONE);
         }
 
         rechargeButton.setOnClickListener(v -> openRecharge(v));

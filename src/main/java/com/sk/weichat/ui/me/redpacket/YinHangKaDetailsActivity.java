@@ -87,8 +87,8 @@ public class YinHangKaDetailsActivity extends BaseActivity {
         });
 
         ((TextView) findViewById(R.id.tv_title_center)).setText("银行卡详情");
-        TextView textView = findViewById(R.id.tv_title_right);
-        textView.setText("删除");
+        TextView deleteButton = findViewById(R.id.tv_title_right);
+        deleteButton.setText("删除");
 
         bankNameView = findViewById(R.id.tv_kaihuhang);
         cardNumberView = findViewById(R.id.et_kahao);
@@ -115,7 +115,7 @@ public class YinHangKaDetailsActivity extends BaseActivity {
             }
         }
 
-        textView.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SelectionFrame selectionFrame = new SelectionFrame(YinHangKaDetailsActivity.this);
