@@ -309,7 +309,7 @@ public class AddYinHangKaActivity extends BaseActivity {
             char[] digits = aNumber.trim().toCharArray();
             int sum = 0, len = digits.length;
             for (int i = len - 1, j = 0; i >= 0; i--, j++) {
-                int k = digits[i] - 48;
+                int k = digits[i] - '0';
                 k = j % 2 == 0 ? k * 2 / 10 + k * 2 % 10 : k;
                 sum += k;
             }
