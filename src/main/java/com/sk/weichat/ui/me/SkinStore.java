@@ -5,7 +5,6 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +28,6 @@ public class SkinStore extends BaseActivity {
     private SkinAdapter adapter;
     private List<SkinUtil.SkinItem> skins;
     private SkinUtil.SkinItem selectedSkin;
-    private ListView listView;
     private boolean switching;
 
     @Override

@@ -36,8 +36,6 @@ import okhttp3.Call;
  */
 public class WxPayBlance extends BaseActivity {
     public static final String defaultText = "";
-    private static final int statusOne = 1;
-    private static final int statusTwo = 2;
 
     private TextView balanceView;
     private TextView rechargeButton;
